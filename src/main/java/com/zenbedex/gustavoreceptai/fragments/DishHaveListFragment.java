@@ -1,0 +1,41 @@
+package com.zenbedex.gustavoreceptai.fragments;
+
+import android.os.Bundle;
+
+import com.zenbedex.gustavoreceptai.database.DataContract;
+
+/**
+ * Lists dishes that share at least one ingredient the user has, with the most matching ingredients
+ * first.
+ */
+public class DishHaveListFragment extends DishListFragment {
+	private static final int LOADER_ID_DEFAULT = 0;
+
+	@Override
+	protected void loadData() {
+		Bundle b;
+		b = new Bundle();
+		String[] projection = new String[] {
+				"dishName",
+				"dishImage",
+				"ingredientNames",
+				"_id",
+				"dishLike"};
+		String selection = "dishIngredientHaveCount>0";
+
+		b.putString("keyUri", DataContract.DishLeast.CONTENT_URI
+				.toString());
+		b.putStringArray("keyProjection", projection);
+		b.putString("keySelection", selection);
+		b.putString("keySortOrder", "dishIngredientHaveCount DESC");
+
+		// An existing loader is restarted so this bundle replaces the old query.
+		if (getLoaderManager().getLoader(LOADER_ID_DEFAULT) == null) {
+			getLoaderManager().initLoader(LOADER_ID_DEFAULT, b, this);
+		} else {
+			getLoaderManager().restartLoader(LOADER_ID_DEFAULT, b, this);
+		}
+
+	}
+
+}
