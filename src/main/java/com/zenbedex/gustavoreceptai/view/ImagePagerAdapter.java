@@ -135,7 +135,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 					// Store in cache
 					sCache.put(result.inPath, result.outBitmap);
 					// Use on image.
-					ImageView image = result.inView.get();
+					ImageView image = (ImageView) result.inView.get();
 					// If the image view is already gone, only the cache keeps the bitmap.
 					if (image != null) {
 						image.setImageDrawable(new SimpleRoundedDrawable(result.outBitmap, mRadius));
