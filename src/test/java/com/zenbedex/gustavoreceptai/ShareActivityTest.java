@@ -15,7 +15,10 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,5 +98,34 @@ public class ShareActivityTest {
         assertEquals(Manifest.permission.CAMERA, shadowOf(share).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(share.getString(R.string.toast_no_camera), ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
+    }
+
+    /** The photo a share by email saves, for a dish of the given name. */
+    private static String photoName(String dish) {
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                new Intent().putExtra(ShareActivity.EXTRA_DISH, dish)).setup().get();
+        AppRunner.click(share, R.id.share_camera);
+        AppRunner.waitUntil(() -> share.findViewById(R.id.share_image).getVisibility() == View.VISIBLE);
+        AppRunner.click(share, R.id.share_mail);
+        Intent mail = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        return ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+    }
+
+    @Test
+    public void sizesOfTheNearestAspectAndPhotoNamesCutAtAWord() {
+        AppRunner.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        addBackCamera();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                new Intent().putExtra(ShareActivity.EXTRA_DISH, "Soup")).setup().get();
+        // The screen is 470x320 lying down; of the sizes 4:3 all, the first one listed is kept.
+        Camera.Parameters params = ((Camera) ReflectionHelpers.getField(share, "mCamera")).getParameters();
+        assertEquals(320, params.getPreviewSize().width);
+        assertEquals(320, params.getPictureSize().width);
+
+        String words = "Potato dumplings with pork and onion from Samogitia in a sour cream sauce";
+        assertTrue(photoName(words).matches("Potato dumplings with pork and onion from-?\\d+\\.jpg"));
+        String word = "Kartofeliniaicepelinaisumesairsvogunaisirgrietinespadazu";
+        assertTrue(photoName(word).matches(word.substring(0, 50) + "-?\\d+\\.jpg"));
     }
 }

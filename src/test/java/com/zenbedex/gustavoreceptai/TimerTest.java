@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -75,5 +76,53 @@ public class TimerTest {
         assertEquals(timer.getString(R.string.timer_notification_finished_title),
                 finished.extras.getString(Notification.EXTRA_TITLE));
         assertFalse(button.isChecked());
+    }
+
+    private static String digits(TimerActivity timer) {
+        String shown = "";
+        for (int id : new int[]{R.id.timer_min_10, R.id.timer_min_1, R.id.timer_sec_10, R.id.timer_sec_1}) {
+            shown += timer.<TextView>findViewById(id).getText();
+        }
+        return shown;
+    }
+
+    @Test
+    public void dragsSetTheDigitsAndThreeFourteenShowsPi() {
+        TimerService service = Robolectric.buildService(TimerService.class).create().get();
+        TimerActivity timer = openTimer(service);
+        int step = timer.getResources().getDimensionPixelSize(R.dimen.digit_picker_distance);
+        TextView seconds = timer.findViewById(R.id.timer_sec_1);
+        drag(seconds, step * 5 / 2);
+        assertEquals("2", seconds.getText().toString());
+        drag(seconds, -3 * step);
+        assertEquals("9", seconds.getText().toString());
+        drag(seconds, -5 * step);
+        // Tens of seconds count to 5 only.
+        drag(timer.findViewById(R.id.timer_sec_10), 7 * step);
+        drag(timer.findViewById(R.id.timer_min_1), 3 * step);
+        assertEquals("0314", digits(timer));
+
+        timer.findViewById(R.id.timer_button).performClick();
+        Notification ongoing = shadowOf(service).getLastForegroundNotification();
+        assertEquals("\u03c0 min left", ongoing.extras.getString(Notification.EXTRA_TITLE));
+        // Once the service counts, the digits no longer follow drags.
+        shadowOf(Looper.getMainLooper()).idle();
+        String counting = digits(timer);
+        drag(seconds, step);
+        assertEquals(counting, digits(timer));
+    }
+
+    @Test
+    public void serviceTimeShowsAsMinutesAndSeconds() {
+        TimerActivity timer = openTimer(Robolectric.buildService(TimerService.class).create().get());
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(timer);
+        broadcasts.sendBroadcastSync(new Intent(TimerService.ACTION_TIMER)
+                .putExtra(TimerService.EXTRA_TIME_LEFT, 754999L).putExtra(TimerService.EXTRA_STATUS, TimerService.STATUS_RUNNING));
+        assertEquals("1234", digits(timer));
+        assertTrue(timer.<ToggleButton>findViewById(R.id.timer_button).isChecked());
+        broadcasts.sendBroadcastSync(new Intent(TimerService.ACTION_TIMER)
+                .putExtra(TimerService.EXTRA_TIME_LEFT, -40L).putExtra(TimerService.EXTRA_STATUS, TimerService.STATUS_FINISHED));
+        assertEquals("0000", digits(timer));
+        assertFalse(timer.<ToggleButton>findViewById(R.id.timer_button).isChecked());
     }
 }

@@ -71,5 +71,11 @@ public class ToolsTest {
         assertEquals("6", converter.<EditText>findViewById(R.id.converter_teaspoon).getText().toString());
         assertEquals("0.12", converter.<EditText>findViewById(R.id.converter_cup).getText().toString());
         assertEquals("30", converter.<EditText>findViewById(R.id.converter_ml).getText().toString());
+        // Digits past five decimal places are dropped; an empty field shows 0 in the others.
+        tablespoons.setText("0.1234567");
+        assertEquals("0.12345", tablespoons.getText().toString());
+        assertEquals("1.85175", converter.<EditText>findViewById(R.id.converter_ml).getText().toString());
+        tablespoons.setText("");
+        assertEquals("0", converter.<EditText>findViewById(R.id.converter_cup).getText().toString());
     }
 }
