@@ -1,7 +1,7 @@
 package com.zenbedex.gustavoreceptai;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.os.Looper;
@@ -26,7 +26,11 @@ public class StartTest {
         MainActivity a = c.get();
         assertNull(a.findViewById(R.id.category_fish));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertNotNull(a.findViewById(R.id.category_fish));
+        int[] buttons = {R.id.category_fish, R.id.category_cake, R.id.category_pancake, R.id.category_soup,
+                R.id.category_hot_dish, R.id.category_appetizer, R.id.category_salad, R.id.category_tool};
+        for (int id : buttons) {
+            assertTrue(((Button) a.findViewById(id)).getText().length() > 0);
+        }
         assertEquals("Tools", ((Button) a.findViewById(R.id.category_tool)).getText().toString());
     }
 }
