@@ -166,8 +166,6 @@ public class DataProvider extends ContentProvider implements
             // Counts a dish's ingredients whose product has productHave 1. Dishes with none are
             // missing from the join, and IFNULL turns them into 0. For example, with products 1, 2
             // and 3 and only 1 and 3 owned, the count is 2.
-            case _DISH_LEAST_ROW:
-                selection += " _id = " + uri.getLastPathSegment();
             case _DISH_LEAST:
                 // Number of ingredients of each dish that the user already has
                 String groupBy = SQLiteQueryBuilder.buildQueryString(true, "(dish INNER JOIN ingredient ON dish._id=dishId)",

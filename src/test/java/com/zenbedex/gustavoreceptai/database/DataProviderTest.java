@@ -23,8 +23,8 @@ import java.util.TreeSet;
 public class DataProviderTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-    private List<String> column(Uri uri, String column, String selection, String order) {
-        Cursor c = resolver.query(uri, new String[]{column}, selection, null, order);
+    private List<String> column(Uri uri, String column, String selection, String order, String... args) {
+        Cursor c = resolver.query(uri, new String[]{column}, selection, args, order);
         List<String> values = new ArrayList<>();
         while (c.moveToNext()) values.add(c.getString(0));
         c.close();
@@ -41,10 +41,10 @@ public class DataProviderTest {
         assertEquals(List.of("Pancakes"), column(row(DataContract.Category.CONTENT_URI, 3), "categoryName", null, null));
         assertEquals(List.of("Honey cake"), column(row(DataContract.Dish.CONTENT_URI, 2), "dishName", null, null));
         assertEquals(List.of("Egg"), column(row(DataContract.Product.CONTENT_URI, 7), "productName", null, null));
-        assertEquals(4, column(DataContract.Ingredient.CONTENT_URI, "ingredientAlias", "dishId=1", null).size());
-        assertEquals(3, column(DataContract.Image.CONTENT_URI, "imageUri", "dishId=1", null).size());
+        assertEquals(4, column(DataContract.Ingredient.CONTENT_URI, "ingredientAlias", "dishId=?", null, "1").size());
+        assertEquals(3, column(DataContract.Image.CONTENT_URI, "imageUri", "dishId=?", null, "1").size());
         assertEquals(8, column(DataContract.DishIngredient.CONTENT_URI, "dishName", null, null).size());
-        assertEquals(18, column(DataContract.ProductHave.CONTENT_URI, "productHave", "productHave=0", null).size());
+        assertEquals(18, column(DataContract.ProductHave.CONTENT_URI, "productHave", "productHave=?", null, "0").size());
 
         ContentValues like = new ContentValues();
         like.put("dishLike", true);
@@ -63,7 +63,7 @@ public class DataProviderTest {
         ContentValues checked = new ContentValues();
         checked.put("groceryChecked", true);
         assertEquals(1, resolver.update(salt, checked, null, null));
-        assertEquals(List.of("salt"), column(DataContract.GroceryList.CONTENT_URI, "groceryName", "groceryChecked=1", null));
+        assertEquals(List.of("salt"), column(DataContract.GroceryList.CONTENT_URI, "groceryName", "groceryChecked=?", null, "1"));
         assertEquals(1, resolver.delete(salt, null, null));
         assertEquals(List.of("pepper"), column(DataContract.GroceryList.CONTENT_URI, "groceryName", null, null));
         assertEquals(1, resolver.delete(DataContract.GroceryList.CONTENT_URI, "", new String[0]));
@@ -71,7 +71,7 @@ public class DataProviderTest {
         ContentValues have = new ContentValues();
         have.put("productHave", true);
         assertEquals(1, resolver.update(row(DataContract.ProductHave.CONTENT_URI, 7), have, null, null));
-        assertEquals(List.of("Egg"), column(DataContract.ProductHave.CONTENT_URI, "productName", "productHave=1", null));
+        assertEquals(List.of("Egg"), column(DataContract.ProductHave.CONTENT_URI, "productName", "productHave=?", null, "1"));
 
         Uri unknown = Uri.withAppendedPath(DataContract.AUTHORITY_URI, "recipe");
         try {
@@ -101,18 +101,18 @@ public class DataProviderTest {
     @Test
     public void joinedViewsNameIngredientsAndCountTheProductsYouHave() {
         // Honey cake names butter in two ingredients; the names list each product once.
-        String[] names = column(DataContract.DishIngredient.CONTENT_URI, "ingredientNames", "dishName='Honey cake'", null)
+        String[] names = column(DataContract.DishIngredient.CONTENT_URI, "ingredientNames", "dishName=?", null, "Honey cake")
                 .get(0).split(", ");
         assertEquals(new TreeSet<>(List.of("Butter", "Egg", "Flour", "Honey", "Sugar")), new TreeSet<>(List.of(names)));
         assertEquals(5, names.length);
         ContentValues have = new ContentValues();
         have.put("productHave", true);
+        // The provider binds no arguments for productHave, so the selection carries its values.
         resolver.update(DataContract.ProductHave.CONTENT_URI, have, "_id IN (3, 13)", null);
         // dish/ingredient/count is the counting view, not a row of dish/ingredient; no product owned counts 0.
         assertEquals(List.of("Cucumber salad 2", "Cold beetroot soup 1", "Honey cake 0"),
                 column(DataContract.DishLeast.CONTENT_URI, "dishName || ' ' || dishIngredientHaveCount",
-                        "dishName IN ('Cucumber salad', 'Cold beetroot soup', 'Honey cake')", "dishIngredientHaveCount DESC"));
-        assertEquals(List.of("Potato pancakes"), column(row(DataContract.DishLeast.CONTENT_URI, 3), "dishName", null, null));
+                        "dishName IN (?, ?, ?)", "dishIngredientHaveCount DESC", "Cucumber salad", "Cold beetroot soup", "Honey cake"));
     }
 
     @Test
@@ -122,15 +122,15 @@ public class DataProviderTest {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
         old.execSQL("CREATE TABLE grocery (_id INTEGER PRIMARY KEY, groceryName TEXT, groceryChecked BOOLEAN,"
                 + " groceryDishId INTEGER, groceryIngredientId INTEGER UNIQUE ON CONFLICT IGNORE)");
-        old.execSQL("INSERT INTO grocery (groceryName) VALUES ('flour')");
+        old.execSQL("INSERT INTO grocery (groceryName) VALUES (?)", new Object[]{"flour"});
         old.execSQL("CREATE TABLE productHave (_id INTEGER, productHave BOOLEAN)");
-        old.execSQL("INSERT INTO productHave VALUES (7, 1)");
+        old.execSQL("INSERT INTO productHave VALUES (?, ?)", new Object[]{7, 1});
         old.setVersion(120);
         old.close();
 
         assertEquals(List.of("flour"), column(DataContract.GroceryList.CONTENT_URI, "groceryName", null, null));
-        assertEquals(List.of("Egg"), column(DataContract.ProductHave.CONTENT_URI, "productName", "productHave=1", null));
+        assertEquals(List.of("Egg"), column(DataContract.ProductHave.CONTENT_URI, "productName", "productHave=?", null, "1"));
         assertEquals(18, column(DataContract.ProductHave.CONTENT_URI, "productName", null, null).size());
-        assertEquals(8, column(DataContract.DishIngredient.CONTENT_URI, "dishLike", "dishLike=0", null).size());
+        assertEquals(8, column(DataContract.DishIngredient.CONTENT_URI, "dishLike", "dishLike=?", null, "0").size());
     }
 }
