@@ -40,8 +40,7 @@ public class ShareActivityTest {
         ShareActivity share = AppRunner.next(main, ShareActivity.class);
         assertEquals(View.GONE, share.findViewById(R.id.share_mail).getVisibility());
 
-        AppRunner.click(share, R.id.share_camera);
-        AppRunner.waitUntil(() -> share.findViewById(R.id.share_image).getVisibility() == View.VISIBLE);
+        takePicture(share);
         assertEquals(View.VISIBLE, share.findViewById(R.id.share_mail).getVisibility());
 
         AppRunner.click(share, R.id.share_mail);
@@ -52,6 +51,11 @@ public class ShareActivityTest {
         File photo = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(photo.getName(), photo.getName().startsWith("Baked trout") && photo.getName().endsWith(".jpg"));
         assertTrue(photo.length() > 0);
+    }
+
+    private static void takePicture(ShareActivity share) {
+        AppRunner.click(share, R.id.share_camera);
+        AppRunner.waitUntil(() -> share.findViewById(R.id.share_image).getVisibility() == View.VISIBLE);
     }
 
     private static void addBackCamera() {
@@ -75,8 +79,7 @@ public class ShareActivityTest {
     public void photoOfTheDishIsSharedToFacebook() {
         ShareActivity share = openShare(true);
         FacebookApp.install();
-        AppRunner.click(share, R.id.share_camera);
-        AppRunner.waitUntil(() -> share.findViewById(R.id.share_image).getVisibility() == View.VISIBLE);
+        takePicture(share);
         AppRunner.click(share, R.id.share_facebook);
 
         Intent story = shadowOf(share).getNextStartedActivityForResult().intent;
@@ -104,8 +107,7 @@ public class ShareActivityTest {
     private static String photoName(String dish) {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
                 new Intent().putExtra(ShareActivity.EXTRA_DISH, dish)).setup().get();
-        AppRunner.click(share, R.id.share_camera);
-        AppRunner.waitUntil(() -> share.findViewById(R.id.share_image).getVisibility() == View.VISIBLE);
+        takePicture(share);
         AppRunner.click(share, R.id.share_mail);
         Intent mail = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         return ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
