@@ -27,9 +27,8 @@ public class FacebookShareTest {
         return main;
     }
 
-    private static String toast(MainActivity main, int id) {
+    private static void toast(MainActivity main, int id) {
         assertEquals(main.getString(id), ShadowToast.getTextOfLatestToast());
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

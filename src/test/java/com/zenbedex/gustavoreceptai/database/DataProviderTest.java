@@ -1,7 +1,6 @@
 package com.zenbedex.gustavoreceptai.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
