@@ -1,5 +1,6 @@
 package com.zenbedex.gustavoreceptai;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -7,6 +8,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 
+import com.facebook.CallbackManager;
+import com.zenbedex.gustavoreceptai.fragments.CallbackManagerHost;
 import com.zenbedex.gustavoreceptai.fragments.DishFragment;
 import com.zenbedex.gustavoreceptai.fragments.DishHaveListFragment;
 import com.zenbedex.gustavoreceptai.fragments.OnItemClickListener;
@@ -14,8 +17,9 @@ import com.zenbedex.gustavoreceptai.fragments.ProductHavetListFragment;
 
 import java.util.Arrays;
 
-public class LeastMissingActivity extends FragmentActivity implements OnItemClickListener, View.OnClickListener {
+public class LeastMissingActivity extends FragmentActivity implements OnItemClickListener, View.OnClickListener, CallbackManagerHost {
     private static final String TAG = MainActivity.class.getSimpleName();
+    private CallbackManager callbackManager;
 
     private ProductHavetListFragment mProductHaveListF;
     private DishHaveListFragment mDishListF;
@@ -26,6 +30,8 @@ public class LeastMissingActivity extends FragmentActivity implements OnItemClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Used in onActivityResult to pass results on to the Facebook SDK, as in MainActivity.
+        callbackManager = CallbackManager.Factory.create();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -74,6 +80,17 @@ public class LeastMissingActivity extends FragmentActivity implements OnItemClic
             // again.
             getSupportFragmentManager().beginTransaction().addToBackStack(null).detach(mDishListF).attach(mDishF).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
         }
+    }
+
+    @Override
+    public CallbackManager getCallbackManager() {
+        return callbackManager;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
+import com.zenbedex.gustavoreceptai.fragments.CallbackManagerHost;
 import com.zenbedex.gustavoreceptai.fragments.CategoryGridFragment;
 import com.zenbedex.gustavoreceptai.fragments.DishFragment;
 import com.zenbedex.gustavoreceptai.fragments.DishListFragment;
@@ -16,7 +17,7 @@ import com.zenbedex.gustavoreceptai.fragments.OnItemClickListener;
 import com.zenbedex.gustavoreceptai.fragments.SplashFragment;
 import com.zenbedex.gustavoreceptai.fragments.ToolsFragment;
 
-public class MainActivity extends FragmentActivity implements OnItemClickListener {
+public class MainActivity extends FragmentActivity implements OnItemClickListener, CallbackManagerHost {
     private static final int SPLASH_DURATION = 1000;
     private CallbackManager callbackManager;
 
@@ -96,6 +97,7 @@ public class MainActivity extends FragmentActivity implements OnItemClickListene
         mToolsF.setOnItemClickListener(this);
     }
 
+    @Override
     public CallbackManager getCallbackManager() {
         return callbackManager;
     }

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
-import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenbedex.gustavoreceptai.database.DataContract;
 import com.zenbedex.gustavoreceptai.graphics.drawable.SimpleCircleDrawable;
 
 import org.junit.Test;
@@ -23,12 +21,14 @@ public class DishListTest {
 
     @Test
     public void categoryListsItsDishesLikedFirst() {
-        MainActivity main = AppRunner.start();
-        ContentValues like = new ContentValues();
-        like.put("dishLike", true);
-        main.getContentResolver().update(Uri.withAppendedPath(DataContract.DishIngredient.CONTENT_URI, "8"), like, null, null);
+        MainActivity main = AppRunner.openDish(R.id.category_pancake, 1);
+        assertEquals("Thin pancakes", main.<TextView>findViewById(R.id.dish_name).getText().toString());
+        ViewPager pager = main.findViewById(R.id.dish_images_pager);
+        AppRunner.waitUntil(() -> pager.getAdapter() != null);
+        AppRunner.click(main, R.id.dish_like);
+        main.onBackPressed();
 
-        AppRunner.click(main, R.id.category_pancake);
+        AppRunner.waitUntil(() -> AppRunner.list(main, 2).getChildAt(0).findViewById(R.id.dish_like).isSelected());
         ListView list = AppRunner.list(main, 2);
         assertEquals(2, list.getCount());
 

@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbedex.gustavoreceptai.GroceryListActivity;
-import com.zenbedex.gustavoreceptai.MainActivity;
 import com.zenbedex.gustavoreceptai.R;
 import com.zenbedex.gustavoreceptai.ShareActivity;
 import com.zenbedex.gustavoreceptai.TimerActivity;
@@ -334,8 +333,17 @@ public class DishFragment extends Fragment implements
                 break;
             case R.id.dish_like:
 
-                // The host activity must be a MainActivity, or this cast throws.
-                FacebookShare shareManager = new FacebookShare((MainActivity) getActivity());
+                // The like is recorded first, whether or not the share then goes ahead.
+                ContentValues like = new ContentValues();
+                like.put("dishLike", true);
+                getActivity().getContentResolver().update(Uri.withAppendedPath(
+                        DataContract.DishIngredient.CONTENT_URI, Long.toString(mDishId)),
+                        like, null, null);
+
+                // The host activity hands on its CallbackManager, so the share's outcome reaches
+                // FacebookShare.
+                FacebookShare shareManager = new FacebookShare(getActivity(),
+                        ((CallbackManagerHost) getActivity()).getCallbackManager());
 
                 Dish dish = new Dish();
 

@@ -1,5 +1,6 @@
 package com.zenbedex.gustavoreceptai.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
@@ -15,7 +17,6 @@ import com.facebook.share.model.ShareOpenGraphAction;
 import com.facebook.share.model.ShareOpenGraphContent;
 import com.facebook.share.model.ShareOpenGraphObject;
 import com.facebook.share.widget.ShareDialog;
-import com.zenbedex.gustavoreceptai.MainActivity;
 import com.zenbedex.gustavoreceptai.R;
 import com.zenbedex.gustavoreceptai.domain.Dish;
 import com.zenbedex.gustavoreceptai.widget.StyledToast;
@@ -31,17 +32,17 @@ public class FacebookShare implements FacebookCallback<Sharer.Result> {
     private static final String COOK_A_DISH_ACTION = "cook";
     private static final String COOK_A_DISH_OBJECT = "dish";
 
-    private final MainActivity context;
+    private final Activity context;
     private ShareDialog shareDialog;
 
     /**
      * The callback is registered with the activity's CallbackManager, which is how share results
      * reach this object.
      */
-    public FacebookShare(MainActivity context) {
+    public FacebookShare(Activity context, CallbackManager callbackManager) {
         this.context = context;
         this.shareDialog = new ShareDialog(context);
-        shareDialog.registerCallback(context.getCallbackManager(), this);
+        shareDialog.registerCallback(callbackManager, this);
     }
 
     public void shareDish(Dish dish, Bitmap image) {
