@@ -1,9 +1,9 @@
 package com.zenbedex.gustavoreceptai;
 
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -40,7 +40,7 @@ public class ConverterActivity extends FragmentActivity implements View.OnFocusC
         for (int i=0; i < ITEM_COUNT; i++) {
             mConvertees[i] = (EditText)findViewById(mIds[i]);
             mConvertees[i].setOnFocusChangeListener(this);
-            mConvertees[i].setRawInputType(Configuration.KEYBOARD_12KEY);
+            mConvertees[i].setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             mConvertees[i].addTextChangedListener(new CustomTextWatcher(i));
         }
     }

@@ -22,6 +22,7 @@ public class MainActivity extends FragmentActivity implements OnItemClickListene
     private CallbackManager callbackManager;
 
     private SplashFragment mSplashF;
+    private final Handler mHandler = new Handler();
     private CategoryGridFragment mCategoryGridF;
     private DishListFragment mDishListF;
     private DishFragment mDishF;
@@ -36,9 +37,9 @@ public class MainActivity extends FragmentActivity implements OnItemClickListene
         FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_main);
 
-        // Created fresh on each onCreate and not looked up by tag, because it is only added on
-        // first launch.
-        mSplashF = new SplashFragment();
+        // Looked up by tag, as the framework restores it when the activity is recreated before
+        // the splash ended; first launch creates it below.
+        mSplashF = (SplashFragment)getSupportFragmentManager().findFragmentByTag(SplashFragment.class.getSimpleName());
 
         mCategoryGridF = (CategoryGridFragment)getSupportFragmentManager().findFragmentByTag(CategoryGridFragment.class.getName());
         mDishListF = (DishListFragment)getSupportFragmentManager().findFragmentByTag(DishListFragment.class.getName());
@@ -64,29 +65,13 @@ public class MainActivity extends FragmentActivity implements OnItemClickListene
             mToolsF = new ToolsFragment();
             ft.add(R.id.fragment_container, mToolsF, mToolsF.getClass().getName()).detach(mToolsF);
         }
-        // First launch only: the grid is hidden behind the splash. After SPLASH_DURATION (1000 ms)
-        // the splash is removed and the grid attached. On recreation the framework restores
-        // whatever fragment was showing.
+        // First launch only: the grid is hidden behind the splash. SPLASH_DURATION (1000 ms) after
+        // each resume while it shows, the splash is removed and the grid attached. On recreation
+        // the framework restores whatever fragment was showing.
         if (savedInstanceState == null) {
+            mSplashF = new SplashFragment();
             ft.detach(mCategoryGridF);
             ft.add(R.id.fragment_container, mSplashF, mSplashF.getClass().getSimpleName());
-
-            new Handler().postDelayed(
-                    new Runnable() {
-
-                        @Override
-                        public void run() {
-                            // No back-stack entry is made, so Back cannot bring the splash back.
-                            getSupportFragmentManager()
-                                    .beginTransaction()
-                                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-                                    .remove(mSplashF)
-                                    .attach(mCategoryGridF)
-                                    .commit();
-                        }
-
-                    }, SPLASH_DURATION
-            );
         }
         // All adds, detaches and the splash go through one commit.
         ft.commit();
@@ -143,10 +128,36 @@ public class MainActivity extends FragmentActivity implements OnItemClickListene
         getSupportFragmentManager().beginTransaction().addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).detach(out).attach(in).commit();
     }
 
+    private final Runnable mEndSplash = new Runnable() {
+
+        @Override
+        public void run() {
+            // No back-stack entry is made, so Back cannot bring the splash back.
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+                    .remove(mSplashF)
+                    .attach(mCategoryGridF)
+                    .commit();
+            mSplashF = null;
+        }
+
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
         getWindow().getDecorView().requestLayout();
+        if (mSplashF != null) {
+            mHandler.postDelayed(mEndSplash, SPLASH_DURATION);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // The splash ends only while the activity is resumed, when its state is not yet saved.
+        mHandler.removeCallbacks(mEndSplash);
+        super.onPause();
     }
 
     @Override

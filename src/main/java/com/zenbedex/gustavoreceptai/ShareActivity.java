@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -261,6 +262,7 @@ public class ShareActivity extends FragmentActivity implements View.OnClickListe
 		try {
 			mCamera.stopPreview();
 			mCamera.release();
+			mCamera = null;
 		} catch(Exception ex) {
 
 		}
@@ -326,8 +328,8 @@ public class ShareActivity extends FragmentActivity implements View.OnClickListe
 	 * Writes mBitmap as a quality-100 JPEG into mCacheDir. On IOException it shows a toast and
 	 * returns null. A dish name over 50 characters is cut at its last space within the first 50.
 	 * For example, a 60-character name with a space at index 42 keeps 42 characters, and one with
-	 * no space is cut at 50. createTempFile throws IllegalArgumentException, not IOException, for
-	 * prefixes shorter than three characters.
+	 * no space is cut at 50. createTempFile throws IllegalArgumentException for prefixes shorter
+	 * than three characters, which takes the same toast.
 	 */
 	private File storeImageOnDisk() {
 		final String dishName = getIntent().getExtras().getString(EXTRA_DISH);
@@ -351,7 +353,7 @@ public class ShareActivity extends FragmentActivity implements View.OnClickListe
 			FileOutputStream mStream = new FileOutputStream(mFile);
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mStream);
 			mStream.close();
-		} catch(IOException e) {
+		} catch(IOException | IllegalArgumentException e) {
 			StyledToast.makeText(this, R.string.toast_failed_to_save_image, Toast.LENGTH_LONG).show();
 			mFile = null;
 		}
@@ -375,10 +377,10 @@ public class ShareActivity extends FragmentActivity implements View.OnClickListe
 	/**
 	 * Returns a new Size, not an element of the list. The sentinel 100000x1 has aspect 100000, so
 	 * any real size beats it; an empty list returns the sentinel itself. A size is considered only
-	 * if its aspect is strictly closer to the request. It then replaces the current size if the
+	 * if its aspect is at least as close to the request. It then replaces the current size if the
 	 * aspects differ by at least 0.1, or if its width is nearer the requested width. For a
-	 * 1280x720 request, 1920x1080 listed first wins; a later 1280x720 has an equal aspect and is
-	 * never taken. Requires mCamera to be non-null.
+	 * 1280x720 request, a 1280x720 listed after 1920x1080 has an equal aspect and a nearer width,
+	 * so it wins. Requires mCamera to be non-null.
 	 */
 	private Camera.Size getOptimalSize(final Camera.Size requestSize, final List<Camera.Size> availableSizes) {
 		double requestAspect = (double) requestSize.width / (double) requestSize.height;
@@ -390,7 +392,7 @@ public class ShareActivity extends FragmentActivity implements View.OnClickListe
 
 		for (Camera.Size s : availableSizes) {
 			double currentAspect = (double) s.width / (double) s.height;
-			if (Math.abs(requestAspect - currentAspect) < Math.abs(requestAspect - resultAspect)) {
+			if (Math.abs(requestAspect - currentAspect) <= Math.abs(requestAspect - resultAspect)) {
 				if (Math.abs(currentAspect - resultAspect) >= 0.1) {
 					resultSize.width = s.width;
 					resultSize.height = s.height;
@@ -408,8 +410,8 @@ public class ShareActivity extends FragmentActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Sharing needs the native Facebook app and a default network. Otherwise it shows a toast and
-	 * re-enables the buttons. On success, the callbacks below hide the progress bar.
+	 * Sharing needs the native Facebook app and a connected default network. Otherwise it shows a
+	 * toast and re-enables the buttons. On success, the callbacks below hide the progress bar.
 	 */
 	private void publishToFacebook() {
 		if (!facebookAppInstalled()) {
@@ -449,8 +451,9 @@ public class ShareActivity extends FragmentActivity implements View.OnClickListe
 	private static final String COOK_A_DISH_OBJECT = "dish";
 
 	private boolean connectedToInternet() {
-		// Only checks that a default network exists, not that it is connected.
-		return ((ConnectivityManager) (getSystemService(Context.CONNECTIVITY_SERVICE))).getActiveNetworkInfo() != null;
+		// A default network must exist and be connected.
+		NetworkInfo activeNetwork = ((ConnectivityManager) (getSystemService(Context.CONNECTIVITY_SERVICE))).getActiveNetworkInfo();
+		return activeNetwork != null && activeNetwork.isConnected();
 	}
 
 	private boolean facebookAppInstalled() {
@@ -597,8 +600,10 @@ public class ShareActivity extends FragmentActivity implements View.OnClickListe
 				mProgress.setVisibility(View.GONE);
 
 				// Preview stops so the captured image stays on screen. The camera button restarts
-				// it.
-				mCamera.stopPreview();
+				// it. Once the screen is left, the camera is already released and null.
+				if (mCamera != null) {
+					mCamera.stopPreview();
+				}
 				setButtonsEnabled(true);
 				updateShareButtonsVisibility();
 

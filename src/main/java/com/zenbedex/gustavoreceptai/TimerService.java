@@ -193,11 +193,11 @@ public class TimerService extends Service{
 
             mNotificationIsShowing = true;
 
-            // Stop the service after a delay unless something is still bound
+            // Stop the service after a delay unless something is still bound or a new timer runs
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!mHasBinds) {
+                    if (!mHasBinds && !mIsRunning) {
                         stopSelf();
                         Log.w("service", "stopSelf");
                     }

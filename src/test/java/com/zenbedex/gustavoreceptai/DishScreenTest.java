@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenbedex.gustavoreceptai.database.DataContract;
@@ -57,6 +58,18 @@ public class DishScreenTest {
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.findViewById(R.id.category_fish));
+    }
+
+    @Test
+    public void backBeforeTheDishHasLoadedReturnsToTheList() {
+        MainActivity main = AppRunner.start();
+        AppRunner.click(main, R.id.category_fish);
+        ListView list = AppRunner.list(main, 1);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(main.findViewById(android.R.id.list));
     }
 
     @Test

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.zenbedex.gustavoreceptai.database.DataContract;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +53,24 @@ public class FacebookShareTest {
         shadowOf(main).receiveResult(story.intent, Activity.RESULT_OK, FacebookApp.answer(story.intent, null));
         shadowOf(Looper.getMainLooper()).idle();
         toast(main, R.string.toast_shared_to_facebook);
+    }
+
+    @Test
+    public void likeSharesADishWithoutImages() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().query(DataContract.Image.CONTENT_URI, null, null, null, null).close();
+        SQLiteDatabase data = SQLiteDatabase.openDatabase(app.getDatabasePath("gustavo_receptai").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        data.delete("image", "dishId=?", new String[]{"2"});
+        data.close();
+        MainActivity main = AppRunner.openDish(R.id.category_cake, 0);
+        ViewPager pager = main.findViewById(R.id.dish_images_pager);
+        AppRunner.waitUntil(() -> pager.getAdapter() != null);
+        FacebookApp.install();
+        AppRunner.click(main, R.id.dish_like);
+        Intent story = shadowOf(main).getNextStartedActivityForResult().intent;
+        String action = story.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getString("ACTION");
+        assertTrue(action, action.contains("\"title\":\"Honey cake\""));
     }
 
     @Test

@@ -96,6 +96,14 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void pictureDecodedAfterThePreviewSurfaceWentAwayIsShown() {
+        ShareActivity share = openShare(true);
+        share.findViewById(R.id.share_camera).performClick();
+        share.surfaceDestroyed(null);
+        AppRunner.waitUntil(() -> share.findViewById(R.id.share_image).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void withoutTheCameraItAsksForItAndCloses() {
         ShareActivity share = openShare(false);
         assertEquals(Manifest.permission.CAMERA, shadowOf(share).getLastRequestedPermission().requestedPermissions[0]);
@@ -120,10 +128,11 @@ public class ShareActivityTest {
         addBackCamera();
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
                 new Intent().putExtra(ShareActivity.EXTRA_DISH, "Soup")).setup().get();
-        // The screen is 470x320 lying down; of the sizes 4:3 all, the first one listed is kept.
+        // The screen is 470x320 lying down; of the sizes 4:3 all, the one nearest in width is kept:
+        // 320 of 320 and 640 for the preview, 800 of 320, 640 and 800 for the 1410 wide picture.
         Camera.Parameters params = ((Camera) ReflectionHelpers.getField(share, "mCamera")).getParameters();
         assertEquals(320, params.getPreviewSize().width);
-        assertEquals(320, params.getPictureSize().width);
+        assertEquals(800, params.getPictureSize().width);
 
         String words = "Potato dumplings with pork and onion from Samogitia in a sour cream sauce";
         assertTrue(photoName(words).matches("Potato dumplings with pork and onion from-?\\d+\\.jpg"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -32,5 +33,20 @@ public class StartTest {
             assertTrue(((Button) a.findViewById(id)).getText().length() > 0);
         }
         assertEquals("Tools", ((Button) a.findViewById(R.id.category_tool)).getText().toString());
+    }
+
+    @Test
+    public void splashEndsAfterTheAppLeavesOrTurnsWithinASecond() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        c.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(c.get().findViewById(R.id.category_fish).isShown());
+
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(c.get().findViewById(R.id.category_fish).isShown());
     }
 }

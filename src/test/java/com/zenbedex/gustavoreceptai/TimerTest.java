@@ -78,6 +78,19 @@ public class TimerTest {
         assertFalse(button.isChecked());
     }
 
+    @Test
+    public void aNewTimerKeepsTheServiceAfterTheLastOneFinished() {
+        TimerService service = Robolectric.buildService(TimerService.class).create().get();
+        TimerService.TimerBinder binder = (TimerService.TimerBinder) service.onBind(new Intent());
+        binder.startTimer(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        binder.startTimer(60000);
+        service.onUnbind(new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertTrue(binder.isRunning());
+    }
+
     private static String digits(TimerActivity timer) {
         String shown = "";
         for (int id : new int[]{R.id.timer_min_10, R.id.timer_min_1, R.id.timer_sec_10, R.id.timer_sec_1}) {

@@ -29,8 +29,8 @@ public class DataProvider extends ContentProvider implements
     private static UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     /**
-     * Each row code is its collection code plus one. Row cases add an _id filter and fall through
-     * to the collection case.
+     * Each row code is its collection code plus one. Row cases add an _id filter, joined to the
+     * caller's selection with AND, and fall through to the collection case.
      */
     private static final int _CATEGORY = 0;
     private static final int _CATEGORY_ROW = 1;
@@ -105,6 +105,10 @@ public class DataProvider extends ContentProvider implements
 
     }
 
+    private static String withRowId(String selection, Uri uri) {
+        return (selection.isEmpty() ? "" : "(" + selection + ") AND") + " _id = " + uri.getLastPathSegment();
+    }
+
     @Override
     public boolean onCreate() {
 
@@ -123,31 +127,31 @@ public class DataProvider extends ContentProvider implements
 
         switch (sUriMatcher.match(uri)) {
             case _CATEGORY_ROW:
-                selection += " _id = " + uri.getLastPathSegment();
+                selection = withRowId(selection, uri);
             case _CATEGORY:
                 table = "category";
                 break;
 
             case _DISH_ROW:
-                selection += " _id = " + uri.getLastPathSegment();
+                selection = withRowId(selection, uri);
             case _DISH:
                 table = "dish";
                 break;
 
             case _INGREDIENT_ROW:
-                selection += " _id = " + uri.getLastPathSegment();
+                selection = withRowId(selection, uri);
             case _INGREDIENT:
                 table = "ingredient";
                 break;
 
             case _PRODUCT_ROW:
-                selection += " _id = " + uri.getLastPathSegment();
+                selection = withRowId(selection, uri);
             case _PRODUCT:
                 table = "product";
                 break;
 
             case _DISH_INGREDIENT_ROW:
-                selection += " _id = " + uri.getLastPathSegment();
+                selection = withRowId(selection, uri);
             case _DISH_INGREDIENT:
                 String sqlString = SQLiteQueryBuilder.buildQueryString(false, "(" + sDishIngredientTable + ")",
                         projection, selection, null, null, sortOrder, null);
@@ -158,7 +162,7 @@ public class DataProvider extends ContentProvider implements
                 return cursor;
 
             case _IMAGE_ROW:
-                selection += " _id = " + uri.getLastPathSegment();
+                selection = withRowId(selection, uri);
             case _IMAGE:
                 table = "image";
                 break;
@@ -166,6 +170,8 @@ public class DataProvider extends ContentProvider implements
             // Counts a dish's ingredients whose product has productHave 1. Dishes with none are
             // missing from the join, and IFNULL turns them into 0. For example, with products 1, 2
             // and 3 and only 1 and 3 owned, the count is 2.
+            case _DISH_LEAST_ROW:
+                selection = withRowId(selection, uri);
             case _DISH_LEAST:
                 // Number of ingredients of each dish that the user already has
                 String groupBy = SQLiteQueryBuilder.buildQueryString(true, "(dish INNER JOIN ingredient ON dish._id=dishId)",
@@ -187,13 +193,13 @@ public class DataProvider extends ContentProvider implements
                 return cursor;
 
             case _GROCERY_LIST_ROW:
-                selection += " _id = " + uri.getLastPathSegment();
+                selection = withRowId(selection, uri);
             case _GROCERY_LIST:
                 table = "grocery";
                 break;
 
             case _PRODUCT_HAVE_ROW:
-                selection += " _id = " + uri.getLastPathSegment();
+                selection = withRowId(selection, uri);
             case _PRODUCT_HAVE:
                 // Lists each product with its have flag. Products without a productHave row are
                 // left out.
@@ -292,7 +298,7 @@ public class DataProvider extends ContentProvider implements
                 break;
 
             case _GROCERY_LIST_ROW:
-                selection += " _id = " + uri.getLastPathSegment();
+                selection = withRowId(selection, uri);
                 table = "grocery";
                 break;
 
@@ -317,7 +323,7 @@ public class DataProvider extends ContentProvider implements
 
         switch (sUriMatcher.match(uri)) {
             case _DISH_INGREDIENT_ROW:
-                selection += " _id = " + uri.getLastPathSegment();
+                selection = withRowId(selection, uri);
 
             case _DISH_INGREDIENT:
                 ContentValues newValues = new ContentValues();
@@ -337,7 +343,7 @@ public class DataProvider extends ContentProvider implements
                 return (int) rowsAffected;
 
             case _GROCERY_LIST_ROW:
-                selection += " _id = " + uri.getLastPathSegment();
+                selection = withRowId(selection, uri);
             case _GROCERY_LIST:
                 table = "grocery";
                 if (table != null) {
@@ -349,7 +355,7 @@ public class DataProvider extends ContentProvider implements
                 break;
 
             case _PRODUCT_HAVE_ROW:
-                selection += " _id = " + uri.getLastPathSegment();
+                selection = withRowId(selection, uri);
             case _PRODUCT_HAVE:
                 newValues = new ContentValues();
 

@@ -354,17 +354,20 @@ public class DishFragment extends Fragment implements
                 dish.setYoutubeLink(mVideoURL);
 
                 // The image is the one on the current pager page, opened as an asset path. If
-                // opening fails, image stays null and is shared as null.
-                String imageAdress = images[mPager.getCurrentItem()];
-
+                // the dish has no image or opening fails, image stays null and is shared as null.
                 Bitmap image = null;
 
 
-                try {
-                    InputStream ims = getActivity().getAssets().open(imageAdress);
-                    image = BitmapFactory.decodeStream(ims);
-                } catch (IOException ex) {
-                    ex.printStackTrace();
+                if (images.length > 0) {
+                    String imageAdress = images[mPager.getCurrentItem()];
+
+                    try {
+                        InputStream ims = getActivity().getAssets().open(imageAdress);
+                        image = BitmapFactory.decodeStream(ims);
+                        ims.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
                 }
 
 
@@ -468,15 +471,20 @@ public class DishFragment extends Fragment implements
         super.onDestroyView();
 
         // Once the images load, the pager holds an ImagePagerAdapter, which this cast relies on.
-        if (mPager.getAdapter() != null) {
+        // Each view below is null until its loader first delivers.
+        if (mPager != null && mPager.getAdapter() != null) {
             ((ImagePagerAdapter) mPager.getAdapter()).clearAllViews();
         }
         // Cleared so a retained instance does not show stale text before its loaders deliver
         // again.
-        mName.setText("");
-        mDescription.setText("");
-        mDirections.setText("");
-        mIngredients.setText("");
+        if (mName != null) {
+            mName.setText("");
+            mDescription.setText("");
+            mDirections.setText("");
+        }
+        if (mIngredients != null) {
+            mIngredients.setText("");
+        }
 
         // Undoes the hiding done in onViewCreated and onResume.
         showLogos();

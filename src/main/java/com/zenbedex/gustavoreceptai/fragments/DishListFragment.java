@@ -288,9 +288,14 @@ public class DishListFragment extends AbstractListFragment
 	
 	@Override
 	public void onDestroyView() {
-		// Releases every bitmap reference held by list rows before the views are torn down.
+		// Releases every bitmap reference held by list rows before the views are torn down, and
+		// cancels their pending loads, which would otherwise add a reference to a dead row.
 		for(View v : mViewsInList){
 			ImageView imgView = (ImageView) v.findViewById(R.id.dish_image);
+			
+			if(imgView.getTag() != null){
+				((AssetsBitmapLoader) imgView.getTag()).cancel(true);
+			}
 			
 			if(imgView != null && SimpleCircleDrawable.class.isInstance(imgView.getDrawable())){
 				switchBitmap(imgView, null);
@@ -300,6 +305,7 @@ public class DishListFragment extends AbstractListFragment
 				((ViewSwitcher) imgView.getParent()).showPrevious();
 			}
 		}
+		mViewsInList.clear();
 		
 		super.onDestroyView();
 	}

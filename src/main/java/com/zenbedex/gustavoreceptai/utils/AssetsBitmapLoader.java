@@ -54,7 +54,7 @@ public class AssetsBitmapLoader extends AsyncTask<AssetsBitmapLoader.LoaderParam
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		
 		// The first pass reads only the dimensions to pick inSampleSize. It consumes the stream,
-		// so the asset is opened again before the real decode.
+		// so the stream is closed and the asset opened again before the real decode.
 		if (param.inPrefWidth > 0 && param.inPrefHeight > 0) {
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, opts);
@@ -74,12 +74,23 @@ public class AssetsBitmapLoader extends AsyncTask<AssetsBitmapLoader.LoaderParam
 		}
 		
 		try {
+			if (is != null) {
+				is.close();
+			}
             is = param.inContext.getAssets().open(param.inPath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
 		Bitmap b = BitmapFactory.decodeStream(is, null, opts);
+
+		try {
+			if (is != null) {
+				is.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		try {
 			Thread.sleep(SLEEP_TIME);

@@ -62,7 +62,7 @@ public class BitmapDetective {
         }
     }
 
-    public static void showMap() {
+    public static synchronized void showMap() {
         String s = "";
         for (Map.Entry<Bitmap, Integer> entry : sMap.entrySet()) {
             s += entry.getKey().hashCode() + " " + entry.getValue() + "\n";

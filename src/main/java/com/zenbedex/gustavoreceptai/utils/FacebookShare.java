@@ -16,6 +16,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareOpenGraphAction;
 import com.facebook.share.model.ShareOpenGraphContent;
 import com.facebook.share.model.ShareOpenGraphObject;
+import com.facebook.share.model.SharePhoto;
 import com.facebook.share.widget.ShareDialog;
 import com.zenbedex.gustavoreceptai.R;
 import com.zenbedex.gustavoreceptai.domain.Dish;
@@ -55,12 +56,16 @@ public class FacebookShare implements FacebookCallback<Sharer.Result> {
         } else {
             // og:type, the action's object key and the preview property name must all be the same
             // "namespace:object" string. Changing either constant changes all three together.
-            ShareOpenGraphObject shareDishToCookObject = new ShareOpenGraphObject.Builder()
+            ShareOpenGraphObject.Builder shareDishToCookObjectBuilder = new ShareOpenGraphObject.Builder()
                     .putString("og:type", FACEBOOK_NAMESPACE + ":" + COOK_A_DISH_OBJECT)
                     .putString("og:description", dish.getDescription() + "\n" + dish.getIngridients() + "\n" + dish.getDirections())
                     .putString("og:url", dish.getYoutubeLink())
-                    .putString("og:title", dish.getName())
-                    .build();
+                    .putString("og:title", dish.getName());
+            // A dish without an image is shared without one.
+            if (image != null) {
+                shareDishToCookObjectBuilder.putPhoto("og:image", new SharePhoto.Builder().setBitmap(image).build());
+            }
+            ShareOpenGraphObject shareDishToCookObject = shareDishToCookObjectBuilder.build();
 
             ShareOpenGraphAction shareDishToCookAction = new ShareOpenGraphAction.Builder()
                     .setActionType(FACEBOOK_NAMESPACE + ":" + COOK_A_DISH_ACTION)
@@ -80,7 +85,7 @@ public class FacebookShare implements FacebookCallback<Sharer.Result> {
     private boolean connectedToInternet() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null;
+        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
         return isConnected;
     }
 

@@ -40,6 +40,9 @@ public class DataProviderTest {
         assertEquals(List.of("Pancakes"), column(row(DataContract.Category.CONTENT_URI, 3), "categoryName", null, null));
         assertEquals(List.of("Honey cake"), column(row(DataContract.Dish.CONTENT_URI, 2), "dishName", null, null));
         assertEquals(List.of("Egg"), column(row(DataContract.Product.CONTENT_URI, 7), "productName", null, null));
+        // A row's id joins the caller's selection.
+        assertEquals(List.of("Honey cake"), column(row(DataContract.Dish.CONTENT_URI, 2), "dishName", "categoryId=?", null, "2"));
+        assertEquals(List.of(), column(row(DataContract.Dish.CONTENT_URI, 2), "dishName", "categoryId=? OR categoryId=?", null, "1", "3"));
         assertEquals(4, column(DataContract.Ingredient.CONTENT_URI, "ingredientAlias", "dishId=?", null, "1").size());
         assertEquals(3, column(DataContract.Image.CONTENT_URI, "imageUri", "dishId=?", null, "1").size());
         assertEquals(8, column(DataContract.DishIngredient.CONTENT_URI, "dishName", null, null).size());
@@ -63,6 +66,7 @@ public class DataProviderTest {
         checked.put("groceryChecked", true);
         assertEquals(1, resolver.update(salt, checked, null, null));
         assertEquals(List.of("salt"), column(DataContract.GroceryList.CONTENT_URI, "groceryName", "groceryChecked=?", null, "1"));
+        assertEquals(0, resolver.delete(salt, "groceryName=?", new String[]{"pepper"}));
         assertEquals(1, resolver.delete(salt, null, null));
         assertEquals(List.of("pepper"), column(DataContract.GroceryList.CONTENT_URI, "groceryName", null, null));
         assertEquals(1, resolver.delete(DataContract.GroceryList.CONTENT_URI, "", new String[0]));

@@ -69,7 +69,7 @@ public class SimpleCircleDrawable extends Drawable {
         final Matrix matrix = mMatrix;
         matrix.reset();
         matrix.setScale(scale, scale);
-        matrix.postTranslate(dx, dy);
+        matrix.postTranslate(dx + r.left, dy + r.top);
 
         final BitmapShader shader = (BitmapShader) mPaint.getShader();
         shader.setLocalMatrix(matrix);
@@ -95,6 +95,6 @@ public class SimpleCircleDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }

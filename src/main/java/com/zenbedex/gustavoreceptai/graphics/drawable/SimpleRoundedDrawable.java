@@ -101,7 +101,7 @@ public class SimpleRoundedDrawable extends Drawable {
         final Matrix matrix = mMatrix;
         matrix.reset();
         matrix.setScale(scale, scale);
-        matrix.postTranslate(dx, dy);
+        matrix.postTranslate(dx + r.left, dy + r.top);
 
         final BitmapShader shader = (BitmapShader) mPaint.getShader();
         shader.setLocalMatrix(matrix);
@@ -123,6 +123,6 @@ public class SimpleRoundedDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }
