@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity implements OnItemClickListene
     public void onItemClick(Fragment fragment, long id) {
         if (fragment == mCategoryGridF) {
             // Id -1 from the grid opens the tools screen; any other id is a category id.
-            if (id == -1)
+            if (id == CategoryGridFragment.CATEGORY_TOOLS)
                 swapFragments(mToolsF, mCategoryGridF);
             else {
                 mDishListF.setCategoryId(id);
@@ -105,16 +105,16 @@ public class MainActivity extends FragmentActivity implements OnItemClickListene
         else if (fragment == mToolsF) {
             // Tool ids 1 to 4 each start one activity; any other id is ignored.
             switch ((int)id) {
-                case 1:
+                case ToolsFragment.TOOL_CONVERTER:
                     startActivity(new Intent(this, ConverterActivity.class));
                     break;
-                case 2:
+                case ToolsFragment.TOOL_GROCERY:
                     startActivity(new Intent(this, GroceryListActivity.class));
                     break;
-                case 3:
+                case ToolsFragment.TOOL_RECIPE:
                     startActivity(new Intent(this, LeastMissingActivity.class));
                     break;
-                case 4:
+                case ToolsFragment.TOOL_TIMER:
                     startActivity(new Intent(this, TimerActivity.class));
                     break;
             }

@@ -55,16 +55,16 @@ public class TimerActivity extends FragmentActivity implements View.OnClickListe
 			public void onReceive(final Context context, final Intent intent) {
 				// Time is in milliseconds. It defaults to 15 when the extra is missing, and
 				// negative values show as zero.
-				final long timeLeft = intent.getLongExtra("extraTimeLeft", 15);
+				final long timeLeft = intent.getLongExtra(TimerService.EXTRA_TIME_LEFT, 15);
 				setTime(timeLeft <= 0 ? 0 : timeLeft);
-				final int status = intent.getExtras().getInt("extraStatus");
+				final int status = intent.getExtras().getInt(TimerService.EXTRA_STATUS);
 				// status 1 means the timer is counting
-				setDigitsEditable(status != 1);
-				mButton.setChecked(status == 1);
+				setDigitsEditable(status != TimerService.STATUS_RUNNING);
+				mButton.setChecked(status == TimerService.STATUS_RUNNING);
 			}
 		};
 
-		final IntentFilter intentFilter = new IntentFilter("com.zenbedex.gustavoreceptai.ACTION_TIMER");
+		final IntentFilter intentFilter = new IntentFilter(TimerService.ACTION_TIMER);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
 
 		// Started as well as bound, so the service keeps running after this activity unbinds.

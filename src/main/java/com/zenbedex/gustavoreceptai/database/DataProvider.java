@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.util.Log;
 
+import com.zenbedex.gustavoreceptai.ApplicationConfig;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,33 +54,33 @@ public class DataProvider extends ContentProvider implements
     private static final int _PRODUCT_HAVE_ROW = 17;
 
     static {
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "category", _CATEGORY);
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "category/#", _CATEGORY_ROW);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "category", _CATEGORY);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "category/#", _CATEGORY_ROW);
 
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "dish", _DISH);
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "dish/#", _DISH_ROW);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "dish", _DISH);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "dish/#", _DISH_ROW);
 
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "dish/ingredient", _DISH_INGREDIENT);
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "dish/ingredient/#", _DISH_INGREDIENT_ROW);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "dish/ingredient", _DISH_INGREDIENT);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "dish/ingredient/#", _DISH_INGREDIENT_ROW);
 
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "image", _IMAGE);
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "image/#", _IMAGE_ROW);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "image", _IMAGE);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "image/#", _IMAGE_ROW);
 
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "ingredient", _INGREDIENT);
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "ingredient/#", _INGREDIENT_ROW);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "ingredient", _INGREDIENT);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "ingredient/#", _INGREDIENT_ROW);
 
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "product", _PRODUCT);
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "product/#", _PRODUCT_ROW);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "product", _PRODUCT);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "product/#", _PRODUCT_ROW);
 
         // "count" is not numeric, so the dish/ingredient/# pattern never matches this path.
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "dish/ingredient/count", _DISH_LEAST);
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "dish/ingredient/count/#", _DISH_LEAST_ROW);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "dish/ingredient/count", _DISH_LEAST);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "dish/ingredient/count/#", _DISH_LEAST_ROW);
 
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "grocery", _GROCERY_LIST);
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "grocery/#", _GROCERY_LIST_ROW);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "grocery", _GROCERY_LIST);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "grocery/#", _GROCERY_LIST_ROW);
 
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "productHave", _PRODUCT_HAVE);
-        sUriMatcher.addURI("hn.tec.gustavoreceptai.provider", "productHave/#", _PRODUCT_HAVE_ROW);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "productHave", _PRODUCT_HAVE);
+        sUriMatcher.addURI(DataContract.AUTHORITY, "productHave/#", _PRODUCT_HAVE_ROW);
 
     }
 
@@ -389,7 +391,7 @@ public class DataProvider extends ContentProvider implements
 
         public DatabaseHelper(Context context){
             // Raising this version makes onUpgrade copy the bundled database again.
-            super(context, DB_NAME, null, 121);
+            super(context, DB_NAME, null, ApplicationConfig.DB_VERSION);
             try {
                 // An ATTACH lasts only for this connection, so it runs on every open. When
                 // onCreate or onUpgrade already attached the file during getWritableDatabase, this

@@ -63,25 +63,25 @@ public class CategoryGridFragment extends Fragment implements View.OnClickListen
 
             switch (v.getId()) {
                 case R.id.category_fish:
-                    categoryID = 1;
+                    categoryID = CATEGORY_FISH;
                     break;
                 case R.id.category_cake:
-                    categoryID = 2;
+                    categoryID = CATEGORY_CAKE;
                     break;
                 case R.id.category_pancake:
-                    categoryID = 3;
+                    categoryID = CATEGORY_PANCAKE;
                     break;
                 case R.id.category_soup:
-                    categoryID = 4;
+                    categoryID = CATEGORY_SOUP;
                     break;
                 case R.id.category_hot_dish:
-                    categoryID = 5;
+                    categoryID = CATEGORY_HOT_DISH;
                     break;
                 case R.id.category_appetizer:
-                    categoryID = 6;
+                    categoryID = CATEGORY_APPETIZER;
                     break;
                 case R.id.category_salad:
-                    categoryID = 7;
+                    categoryID = CATEGORY_SALAD;
                     break;
                 case R.id.category_tool:
                     categoryID = CATEGORY_TOOLS;

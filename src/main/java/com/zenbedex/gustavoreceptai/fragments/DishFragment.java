@@ -141,7 +141,7 @@ public class DishFragment extends Fragment implements
         view.findViewById(R.id.dish_timer).setOnClickListener(this);
         view.findViewById(R.id.dish_share).setOnClickListener(this);
         view.findViewById(R.id.dish_video).setOnClickListener(this);
-        b.putString("keyUri", Uri.withAppendedPath(
+        b.putString(KEY_URI, Uri.withAppendedPath(
                 DataContract.DishIngredient.CONTENT_URI, Long.toString(mDishId))
                 .toString());
         String[] projection = {"_id",
@@ -150,7 +150,7 @@ public class DishFragment extends Fragment implements
                 "dishVideo",
                 "dishDirections",
                 "dishLike"};
-        b.putStringArray("keyProjection", projection);
+        b.putStringArray(KEY_PROJECTION, projection);
         // An existing loader is restarted so the new bundle, and with it the current dish id,
         // takes effect. initLoader would keep the old arguments and result.
         if (getLoaderManager().getLoader(LOADER_DISH) != null) {
@@ -162,12 +162,12 @@ public class DishFragment extends Fragment implements
         }
 
         b = new Bundle();
-        b.putString("keyUri", DataContract.Ingredient.CONTENT_URI.toString());
+        b.putString(KEY_URI, DataContract.Ingredient.CONTENT_URI.toString());
         String[] projection2 = {"_id",
                 "ingredientAlias"};
-        b.putStringArray("keyProjection", projection2);
-        b.putString("keySelection", "dishId=?");
-        b.putStringArray("keySelectionArgs",
+        b.putStringArray(KEY_PROJECTION, projection2);
+        b.putString(KEY_SELECTION, "dishId=?");
+        b.putStringArray(KEY_SELECTION_ARGS,
                 new String[]{Long.toString(mDishId)});
         if (getLoaderManager().getLoader(LOADER_INGREDIENTS) != null) {
             // TODO: check uri and proveide optimistic change
@@ -178,12 +178,12 @@ public class DishFragment extends Fragment implements
         }
 
         b = new Bundle();
-        b.putString("keyUri", DataContract.Image.CONTENT_URI.toString());
+        b.putString(KEY_URI, DataContract.Image.CONTENT_URI.toString());
         String[] projection3 = {"_id",
                 "imageUri"};
-        b.putStringArray("keyProjection", projection3);
-        b.putString("keySelection", "dishId=?");
-        b.putStringArray("keySelectionArgs",
+        b.putStringArray(KEY_PROJECTION, projection3);
+        b.putString(KEY_SELECTION, "dishId=?");
+        b.putStringArray(KEY_SELECTION_ARGS,
                 new String[]{Long.toString(mDishId)});
         if (getLoaderManager().getLoader(LOADER_IMAGES) != null) {
             // TODO: check uri and proveide optimistic change
@@ -198,11 +198,11 @@ public class DishFragment extends Fragment implements
     public Loader<Cursor> onCreateLoader(int id, Bundle b) {
         // Keys missing from the bundle come back null. That means all columns, no filter, or the
         // default order.
-        Uri uri = Uri.parse(b.getString("keyUri"));
-        String[] projection = b.getStringArray("keyProjection");
-        String selection = b.getString("keySelection");
-        String[] selectionArgs = b.getStringArray("keySelectionArgs");
-        String sortOrder = b.getString("keySortOrder");
+        Uri uri = Uri.parse(b.getString(KEY_URI));
+        String[] projection = b.getStringArray(KEY_PROJECTION);
+        String selection = b.getString(KEY_SELECTION);
+        String[] selectionArgs = b.getStringArray(KEY_SELECTION_ARGS);
+        String sortOrder = b.getString(KEY_SORT_ORDER);
         return new CursorLoader(getActivity(), uri, projection, selection,
                 selectionArgs, sortOrder);
     }
@@ -324,7 +324,7 @@ public class DishFragment extends Fragment implements
                     // Needs the dish loader to have delivered, since mCursor is set only in
                     // onLoadFinished.
                     mCursor.moveToFirst();
-                    shareIntent.putExtra("extraDish", mCursor.getString(mCursor
+                    shareIntent.putExtra(ShareActivity.EXTRA_DISH, mCursor.getString(mCursor
                             .getColumnIndex("dishName")));
                     startActivity(shareIntent);
                 }
@@ -436,7 +436,7 @@ public class DishFragment extends Fragment implements
                 Log.i("TAG", videoId);
 
                 Intent youtubeApiIntent = new Intent(getActivity(), YoutubeFullscreenActivity.class);
-                youtubeApiIntent.putExtra("video_id", videoId);
+                youtubeApiIntent.putExtra(YoutubeFullscreenActivity.VIDEO_ID_EXTRA, videoId);
 
                 startActivity(youtubeApiIntent);
 

@@ -23,11 +23,11 @@ public class DishHaveListFragment extends DishListFragment {
 				"dishLike"};
 		String selection = "dishIngredientHaveCount>0";
 
-		b.putString("keyUri", DataContract.DishLeast.CONTENT_URI
+		b.putString(QueryKeys.KEY_URI, DataContract.DishLeast.CONTENT_URI
 				.toString());
-		b.putStringArray("keyProjection", projection);
-		b.putString("keySelection", selection);
-		b.putString("keySortOrder", "dishIngredientHaveCount DESC");
+		b.putStringArray(QueryKeys.KEY_PROJECTION, projection);
+		b.putString(QueryKeys.KEY_SELECTION, selection);
+		b.putString(QueryKeys.KEY_SORT_ORDER, "dishIngredientHaveCount DESC");
 
 		// An existing loader is restarted so this bundle replaces the old query.
 		if (getLoaderManager().getLoader(LOADER_ID_DEFAULT) == null) {
