@@ -262,8 +262,8 @@ public class DataProvider extends ContentProvider implements
             case _DISH_INGREDIENT:
                 ContentValues newValues = new ContentValues();
 
-                if(values.containsKey("dishLike")) newValues.put("dishLike",
-                        values.getAsBoolean("dishLike"));
+                if(values.containsKey(DISH_LIKE)) newValues.put(DISH_LIKE,
+                        values.getAsBoolean(DISH_LIKE));
 
                 if(values.containsKey(BaseColumns._ID)) newValues.put(BaseColumns._ID,
                         values.getAsLong(BaseColumns._ID));
@@ -330,8 +330,8 @@ public class DataProvider extends ContentProvider implements
             case _DISH_INGREDIENT:
                 ContentValues newValues = new ContentValues();
 
-                if(values.containsKey("dishLike")) newValues.put("dishLike",
-                        values.getAsBoolean("dishLike"));
+                if(values.containsKey(DISH_LIKE)) newValues.put(DISH_LIKE,
+                        values.getAsBoolean(DISH_LIKE));
 
                 // selectionArgs are not bound here, so the selection has to carry its values
                 // itself. If values has no dishLike, newValues is empty and update throws.
@@ -361,9 +361,9 @@ public class DataProvider extends ContentProvider implements
             case _PRODUCT_HAVE:
                 newValues = new ContentValues();
 
-                if(values.containsKey("productHave"))
-                    newValues.put("productHave",
-                            values.getAsBoolean("productHave"));
+                if(values.containsKey(PRODUCT_HAVE))
+                    newValues.put(PRODUCT_HAVE,
+                            values.getAsBoolean(PRODUCT_HAVE));
 
                 // As with dishPref, only productHave is copied and the caller's selectionArgs are
                 // not used.

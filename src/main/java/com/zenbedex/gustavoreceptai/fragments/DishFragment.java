@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.BaseColumns;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -144,12 +145,12 @@ public class DishFragment extends Fragment implements
         b.putString(KEY_URI, Uri.withAppendedPath(
                 DataContract.DishIngredient.CONTENT_URI, Long.toString(mDishId))
                 .toString());
-        String[] projection = {"_id",
-                "dishName",
-                "dishDescription",
-                "dishVideo",
-                "dishDirections",
-                "dishLike"};
+        String[] projection = {BaseColumns._ID,
+                DISH_NAME,
+                DISH_DESCRIPTION,
+                DISH_VIDEO,
+                DISH_DIRECTIONS,
+                DISH_LIKE};
         b.putStringArray(KEY_PROJECTION, projection);
         // An existing loader is restarted so the new bundle, and with it the current dish id,
         // takes effect. initLoader would keep the old arguments and result.
@@ -163,8 +164,8 @@ public class DishFragment extends Fragment implements
 
         b = new Bundle();
         b.putString(KEY_URI, DataContract.Ingredient.CONTENT_URI.toString());
-        String[] projection2 = {"_id",
-                "ingredientAlias"};
+        String[] projection2 = {BaseColumns._ID,
+                DataContract.Ingredient.INGREDIENT_ALIAS};
         b.putStringArray(KEY_PROJECTION, projection2);
         b.putString(KEY_SELECTION, "dishId=?");
         b.putStringArray(KEY_SELECTION_ARGS,
@@ -179,8 +180,8 @@ public class DishFragment extends Fragment implements
 
         b = new Bundle();
         b.putString(KEY_URI, DataContract.Image.CONTENT_URI.toString());
-        String[] projection3 = {"_id",
-                "imageUri"};
+        String[] projection3 = {BaseColumns._ID,
+                DataContract.Image.IMAGE_URI};
         b.putStringArray(KEY_PROJECTION, projection3);
         b.putString(KEY_SELECTION, "dishId=?");
         b.putStringArray(KEY_SELECTION_ARGS,
@@ -224,14 +225,14 @@ public class DishFragment extends Fragment implements
             mLike = (Button) v.findViewById(R.id.dish_like);
 
             mName.setText(cur.getString(cur
-                    .getColumnIndex("dishName")));
+                    .getColumnIndex(DISH_NAME)));
             mDescription.setText(cur.getString(cur
-                    .getColumnIndex("dishDescription")));
+                    .getColumnIndex(DISH_DESCRIPTION)));
             mDirections.setText(cur.getString(cur
-                    .getColumnIndex("dishDirections")));
+                    .getColumnIndex(DISH_DIRECTIONS)));
             mLike.setOnClickListener(this);
 
-            mVideoURL = cur.getString(cur.getColumnIndex("dishVideo"));
+            mVideoURL = cur.getString(cur.getColumnIndex(DISH_VIDEO));
 
             if (mVideoURL != null && mVideoURL.length() > 0) {
                 // Exists video
@@ -252,7 +253,7 @@ public class DishFragment extends Fragment implements
                 while (!cur.isAfterLast()) {
                     ingredientData += INGREDIENTS_BULLET
                             + cur.getString(cur
-                            .getColumnIndex("ingredientAlias"))
+                            .getColumnIndex(DataContract.Ingredient.INGREDIENT_ALIAS))
                             + (cur.isLast() ? "." : ";\n");
                     cur.moveToNext();
                 }
@@ -264,7 +265,7 @@ public class DishFragment extends Fragment implements
             mPager = (ViewPager) getView().findViewById(R.id.dish_images_pager);
             // One entry per image row. An empty cursor gives an empty array.
             images = new String[cur.getCount()];
-            int imageIndex = cur.getColumnIndex("imageUri");
+            int imageIndex = cur.getColumnIndex(DataContract.Image.IMAGE_URI);
             cur.moveToFirst();
             for (int i = 0; i < cur.getCount(); i++) {
                 images[i] = cur.getString(imageIndex);
@@ -325,7 +326,7 @@ public class DishFragment extends Fragment implements
                     // onLoadFinished.
                     mCursor.moveToFirst();
                     shareIntent.putExtra(ShareActivity.EXTRA_DISH, mCursor.getString(mCursor
-                            .getColumnIndex("dishName")));
+                            .getColumnIndex(DISH_NAME)));
                     startActivity(shareIntent);
                 }
 
@@ -335,7 +336,7 @@ public class DishFragment extends Fragment implements
 
                 // The like is recorded first, whether or not the share then goes ahead.
                 ContentValues like = new ContentValues();
-                like.put("dishLike", true);
+                like.put(DISH_LIKE, true);
                 getActivity().getContentResolver().update(Uri.withAppendedPath(
                         DataContract.DishIngredient.CONTENT_URI, Long.toString(mDishId)),
                         like, null, null);
@@ -389,20 +390,20 @@ public class DishFragment extends Fragment implements
                     for (int i = 0; i < mIngredientCursor.getCount(); i++) {
                         bulkInsert[i] = new ContentValues();
                         bulkInsert[i]
-                                .put("groceryName",
+                                .put(DataContract.GroceryList.GROCERY_NAME,
                                         mIngredientCursor
                                                 .getString(mIngredientCursor
-                                                        .getColumnIndex("ingredientAlias")));
+                                                        .getColumnIndex(DataContract.Ingredient.INGREDIENT_ALIAS)));
                         bulkInsert[i]
-                                .put("groceryChecked", 0);
+                                .put(DataContract.GroceryList.GROCERY_CHECKED, 0);
                         bulkInsert[i].put(
-                                "groceryDishId",
+                                DataContract.GroceryList.GROCERY_DISH_ID,
                                 mDishId);
                         bulkInsert[i].put(
-                                "groceryIngredientId",
+                                DataContract.GroceryList.GROCERY_INGREDIENT_ID,
                                 mIngredientCursor
                                         .getString(mIngredientCursor
-                                        .getColumnIndex("_id")
+                                        .getColumnIndex(BaseColumns._ID)
                         ));
                         mIngredientCursor.moveToNext();
                     }

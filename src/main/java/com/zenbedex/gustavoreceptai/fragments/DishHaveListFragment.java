@@ -1,6 +1,7 @@
 package com.zenbedex.gustavoreceptai.fragments;
 
 import android.os.Bundle;
+import android.provider.BaseColumns;
 
 import com.zenbedex.gustavoreceptai.database.DataContract;
 
@@ -16,11 +17,11 @@ public class DishHaveListFragment extends DishListFragment {
 		Bundle b;
 		b = new Bundle();
 		String[] projection = new String[] {
-				"dishName",
-				"dishImage",
-				"ingredientNames",
-				"_id",
-				"dishLike"};
+				DISH_NAME,
+				DISH_IMAGE,
+				DISH_INGREDIENT_NAMES,
+				BaseColumns._ID,
+				DISH_LIKE};
 		String selection = "dishIngredientHaveCount>0";
 
 		b.putString(QueryKeys.KEY_URI, DataContract.DishLeast.CONTENT_URI

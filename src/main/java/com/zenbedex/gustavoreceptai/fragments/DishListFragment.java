@@ -3,6 +3,7 @@ package com.zenbedex.gustavoreceptai.fragments;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.BaseColumns;
 import android.support.v4.util.LruCache;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.util.Log;
@@ -64,13 +65,13 @@ public class DishListFragment extends AbstractListFragment
 		
 		mViewsInList = new HashSet<View>();
 		
-		// This array runs parallel to "to". "dishLike" appears twice, so both the like view and
+		// This array runs parallel to "to". DISH_LIKE appears twice, so both the like view and
 		// the image switcher get their selected state from it.
-		String[] from = {"dishName", 
-                "dishImage", 
-                "ingredientNames",
-                "dishLike", 
-                "dishLike"};
+		String[] from = {DISH_NAME, 
+                DISH_IMAGE, 
+                DISH_INGREDIENT_NAMES,
+                DISH_LIKE, 
+                DISH_LIKE};
 		
 		int[] to = {R.id.dish_name,
  R.id.dish_image, R.id.dish_ingredients, R.id.dish_like,
@@ -130,11 +131,11 @@ public class DishListFragment extends AbstractListFragment
 	
 	protected void loadData() {					
 		Bundle args = new Bundle();		
-		String[] projection = {"dishName", 
-                "dishImage", 
-								"ingredientNames", 
-                "_id", 
-                "dishLike"};
+		String[] projection = {DISH_NAME, 
+                DISH_IMAGE, 
+								DISH_INGREDIENT_NAMES, 
+                BaseColumns._ID, 
+                DISH_LIKE};
 
 		args.putString(QueryKeys.KEY_URI, DataContract.DishIngredient.CONTENT_URI.toString());
 		args.putStringArray(QueryKeys.KEY_PROJECTION, projection);
@@ -170,7 +171,7 @@ public class DishListFragment extends AbstractListFragment
 	public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 		boolean result = false;
 
-		if (cursor.getColumnName(columnIndex).equals("dishImage")) {
+		if (cursor.getColumnName(columnIndex).equals(DISH_IMAGE)) {
 			try {
 				ImageView imgView = (ImageView) view;
 				String f = cursor.getString(columnIndex);
@@ -242,13 +243,13 @@ public class DishListFragment extends AbstractListFragment
 				Log.e("setViewValue", e.getMessage());
 			}
 
-		} else if (cursor.getColumnName(columnIndex).equals("dishLike")){
+		} else if (cursor.getColumnName(columnIndex).equals(DISH_LIKE)){
 			// Any nonzero value counts as liked. The "dishLike DESC" sort lists liked dishes
 			// first.
 			view.setSelected((cursor.getInt(columnIndex) != 0));
 			
 			result = true;
-		} else if(cursor.getColumnName(columnIndex).equals("ingredientNames")){
+		} else if(cursor.getColumnName(columnIndex).equals(DISH_INGREDIENT_NAMES)){
 			// A fixed locale keeps lowercasing independent of the device language.
 			String ingr = cursor.getString(columnIndex).toLowerCase(Locale.ENGLISH);
 			((TextView) view).setText(ingr);

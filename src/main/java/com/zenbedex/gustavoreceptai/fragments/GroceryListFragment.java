@@ -42,8 +42,8 @@ public class GroceryListFragment extends AbstractListFragment
 				
 		// Both columns bind to grocery_name: the name sets its text and the checked value sets its
 		// checked state.
-		String[] from = new String[] {"groceryName", 
-									  "groceryChecked"};
+		String[] from = new String[] {GROCERY_NAME, 
+									  GROCERY_CHECKED};
 										
 		int[] to = new int[] {R.id.grocery_name,
 							  R.id.grocery_name};
@@ -98,8 +98,8 @@ public class GroceryListFragment extends AbstractListFragment
 		Bundle args = new Bundle();
 		
 		args.putString(KEY_URI, DataContract.GroceryList.CONTENT_URI.toString());
-		args.putStringArray(KEY_PROJECTION, new String[] {"_id",
-                "groceryName", "groceryChecked"});
+		args.putStringArray(KEY_PROJECTION, new String[] {_ID,
+                GROCERY_NAME, GROCERY_CHECKED});
 		
 		String sortOrder = "groceryDishId ASC, _id DESC";
 		args.putString(KEY_SORT_ORDER, sortOrder);
@@ -115,7 +115,7 @@ public class GroceryListFragment extends AbstractListFragment
 	public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 		boolean result = false;
 		
-		if(cursor.getColumnName(columnIndex).equals("groceryChecked")){
+		if(cursor.getColumnName(columnIndex).equals(GROCERY_CHECKED)){
 			((Checkable) view).setChecked((cursor.getInt(columnIndex) == 1));
 			result = true;
 		}
@@ -130,7 +130,7 @@ public class GroceryListFragment extends AbstractListFragment
 		Uri uri = Uri.withAppendedPath(DataContract.GroceryList.CONTENT_URI, Long.toString(id));
 		ContentValues values = new ContentValues();
 		// Toggles by storing the opposite of what the row currently shows.
-		values.put("groceryChecked", !((Checkable)v.findViewById(R.id.grocery_name)).isChecked());
+		values.put(GROCERY_CHECKED, !((Checkable)v.findViewById(R.id.grocery_name)).isChecked());
 		getActivity().getContentResolver().update(uri, values, null, null);
 	}
 
@@ -158,9 +158,9 @@ public class GroceryListFragment extends AbstractListFragment
 		// The field is always cleared, but an empty entry is not inserted.
 		if(entry.length() > 0){
 			ContentValues values = new ContentValues();
-			values.put("groceryName", entry);
+			values.put(GROCERY_NAME, entry);
 			// New items start unchecked.
-			values.put("groceryChecked", "0");
+			values.put(GROCERY_CHECKED, "0");
 			
 			getActivity().getContentResolver().insert(DataContract.GroceryList.CONTENT_URI, values);
 		}

@@ -29,8 +29,8 @@ public class ProductHavetListFragment extends AbstractListFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String[] from = new String[] { "productName",
-				"productHave" };
+		String[] from = new String[] { PRODUCT_NAME,
+				PRODUCT_HAVE };
 
 		// Both columns bind to product_name: the name sets its text and productHave sets its
 		// checked state.
@@ -100,7 +100,7 @@ public class ProductHavetListFragment extends AbstractListFragment
 		boolean result = false;
 
 		// Only a value of exactly 1 counts as checked.
-		if (cursor.getColumnName(columnIndex).equals("productHave")) {
+		if (cursor.getColumnName(columnIndex).equals(PRODUCT_HAVE)) {
 			((Checkable) view).setChecked((cursor.getInt(columnIndex) == 1));
 			result = true;
 		}
@@ -116,14 +116,14 @@ public class ProductHavetListFragment extends AbstractListFragment
 				Long.toString(id));
 		ContentValues values = new ContentValues();
 		// Toggles by storing the opposite of the row's current checked state.
-		values.put("productHave", !((Checkable) v
+		values.put(PRODUCT_HAVE, !((Checkable) v
 				.findViewById(R.id.product_name)).isChecked());
 		getActivity().getContentResolver().update(uri, values, null, null);
 	}
 	
 	public void deselectAllProducts(){
 		ContentValues values = new ContentValues();
-		values.put("productHave", false);
+		values.put(PRODUCT_HAVE, false);
 		
 		// A null selection updates every row, so every product is cleared.
 		getActivity().getContentResolver().update(DataContract.ProductHave.CONTENT_URI, values, null, null);
