@@ -305,9 +305,9 @@ public class ShareActivity extends FragmentActivity implements View.OnClickListe
 					mProgress.setVisibility(View.VISIBLE);
 					// An empty mailto recipient limits the chooser to email apps.
 					Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null));
-					File mFile = storeImageOnDisk();
-					if (mFile != null) {
-						emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mFile));
+					File file = storeImageOnDisk();
+					if (file != null) {
+						emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 						startActivity(Intent
 								.createChooser(emailIntent, getResources().getString(R.string.intent_chooser_email)));
 					}
@@ -338,26 +338,26 @@ public class ShareActivity extends FragmentActivity implements View.OnClickListe
 			filename = "gustavo_receptai";
 		} else {
 			if (dishName.length() > FILENAME_PREFIX_MAX_LENGTH) {
-				int firstDelimeter = dishName.lastIndexOf(' ', FILENAME_PREFIX_MAX_LENGTH);
-				if (firstDelimeter == -1) {
-					firstDelimeter = FILENAME_PREFIX_MAX_LENGTH;
+				int prefixEnd = dishName.lastIndexOf(' ', FILENAME_PREFIX_MAX_LENGTH);
+				if (prefixEnd == -1) {
+					prefixEnd = FILENAME_PREFIX_MAX_LENGTH;
 				}
-				filename = dishName.substring(0, firstDelimeter);
+				filename = dishName.substring(0, prefixEnd);
 			} else {
 				filename = dishName;
 			}
 		}
-		File mFile;
+		File file;
 		try {
-			mFile = File.createTempFile(filename, ".jpg", mCacheDir);
-			FileOutputStream mStream = new FileOutputStream(mFile);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mStream);
-			mStream.close();
+			file = File.createTempFile(filename, ".jpg", mCacheDir);
+			FileOutputStream stream = new FileOutputStream(file);
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+			stream.close();
 		} catch(IOException | IllegalArgumentException e) {
 			StyledToast.makeText(this, R.string.toast_failed_to_save_image, Toast.LENGTH_LONG).show();
-			mFile = null;
+			file = null;
 		}
-		return mFile;
+		return file;
 	}
 
 	/**
@@ -458,14 +458,12 @@ public class ShareActivity extends FragmentActivity implements View.OnClickListe
 
 	private boolean facebookAppInstalled() {
 		PackageManager packageManager = getPackageManager();
-		boolean bool;
 		try {
 			packageManager.getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES);
-			bool = true;
+			return true;
 		} catch(PackageManager.NameNotFoundException e) {
-			bool = false;
+			return false;
 		}
-		return bool;
 	}
 
 	private void setButtonsEnabled(boolean isEnabled) {
@@ -559,7 +557,7 @@ public class ShareActivity extends FragmentActivity implements View.OnClickListe
 		new AsyncTask<byte[], Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(byte[]... params) {
-				final android.graphics.BitmapFactory.Options opts = new BitmapFactory.Options();
+				final BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inSampleSize = mDownscale;
 				Bitmap bitmap = BitmapFactory.decodeByteArray(params[0], 0, params[0].length, opts);
 				int bitmapHeight = bitmap.getHeight();

@@ -93,7 +93,7 @@ public class TimerActivity extends FragmentActivity implements View.OnClickListe
 				if (timeLeft > 0) {
 					mBinder.startTimer(timeLeft);
 				}
-				mButton.setChecked(timeLeft > 0 ? true : false);
+				mButton.setChecked(timeLeft > 0);
 			}
 		}
 	}

@@ -140,9 +140,6 @@ public class TimerService extends Service{
                 soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             }
 
-            Intent tst = new Intent(ACTION_TIMER);
-            tst.setClass(this, TimerActivity.class);
-
             notificationBuilder.setAutoCancel(true)
                     .setOnlyAlertOnce(true)
                     .setContentTitle(getResources().getString(R.string.timer_notification_finished_title))

@@ -164,9 +164,9 @@ public class DishFragment extends Fragment implements
 
         b = new Bundle();
         b.putString(KEY_URI, DataContract.Ingredient.CONTENT_URI.toString());
-        String[] projection2 = {BaseColumns._ID,
+        String[] ingredientsProjection = {BaseColumns._ID,
                 DataContract.Ingredient.INGREDIENT_ALIAS};
-        b.putStringArray(KEY_PROJECTION, projection2);
+        b.putStringArray(KEY_PROJECTION, ingredientsProjection);
         b.putString(KEY_SELECTION, "dishId=?");
         b.putStringArray(KEY_SELECTION_ARGS,
                 new String[]{Long.toString(mDishId)});
@@ -180,9 +180,9 @@ public class DishFragment extends Fragment implements
 
         b = new Bundle();
         b.putString(KEY_URI, DataContract.Image.CONTENT_URI.toString());
-        String[] projection3 = {BaseColumns._ID,
+        String[] imagesProjection = {BaseColumns._ID,
                 DataContract.Image.IMAGE_URI};
-        b.putStringArray(KEY_PROJECTION, projection3);
+        b.putStringArray(KEY_PROJECTION, imagesProjection);
         b.putString(KEY_SELECTION, "dishId=?");
         b.putStringArray(KEY_SELECTION_ARGS,
                 new String[]{Long.toString(mDishId)});
@@ -449,10 +449,9 @@ public class DishFragment extends Fragment implements
     }
 
     private static String getVideoIdFromUrl(String url) {
-        String data = url;
         String pattern = "(?<=watch\\?v=|/videos/|embed\\/)[^#\\&\\?]*";
         Pattern compiledPattern = Pattern.compile(pattern);
-        Matcher matcher = compiledPattern.matcher(data);
+        Matcher matcher = compiledPattern.matcher(url);
         if (matcher.find()) {
             return matcher.group();
         } else {

@@ -14,8 +14,7 @@ public class DishHaveListFragment extends DishListFragment {
 
 	@Override
 	protected void loadData() {
-		Bundle b;
-		b = new Bundle();
+		Bundle b = new Bundle();
 		String[] projection = new String[] {
 				DISH_NAME,
 				DISH_IMAGE,

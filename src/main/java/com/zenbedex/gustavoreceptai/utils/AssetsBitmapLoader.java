@@ -61,8 +61,8 @@ public class AssetsBitmapLoader extends AsyncTask<AssetsBitmapLoader.LoaderParam
 			opts.inJustDecodeBounds = false;
 			// Example: a 1000x500 asset with a preferred size of 200x200 takes the height branch,
 			// 500 / 200 = 2, so it decodes at 500x250.
-			opts.inSampleSize = calculateDownscale(Double.valueOf(opts.outWidth).intValue(), 
-													Double.valueOf(opts.outHeight).intValue(), 
+			opts.inSampleSize = calculateDownscale(opts.outWidth, 
+													opts.outHeight, 
 													param.inPrefWidth, 
 													param.inPrefHeight);
 		}

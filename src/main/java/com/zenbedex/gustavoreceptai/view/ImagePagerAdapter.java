@@ -81,9 +81,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 	/**
 	 * Call this before pages load. Each new load receives these values, which are 0 until set.
 	 */
-	public void setPrefferedSize(int mWidth, int mHeight) {
-		this.mWidth = mWidth;
-		this.mHeight = mHeight;
+	public void setPrefferedSize(int width, int height) {
+		mWidth = width;
+		mHeight = height;
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			if (ImageView.class.isInstance(((ViewSwitcher)image.getParent()).getCurrentView())) {
 				((ViewSwitcher)image.getParent()).showPrevious();
 			} 
-			AssetsBitmapLoader task = (AssetsBitmapLoader) new AssetsBitmapLoader() {
+			AssetsBitmapLoader task = new AssetsBitmapLoader() {
 				// A successful load takes two references: one held by the cache and released in
 				// entryRemoved, one held by the drawable and released in destroyItem or
 				// clearAllViews.

@@ -52,14 +52,13 @@ public class DigitPicker extends TextView implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			
 			int diffY = mInitialY - (int) me.getY();
-			int j = diffY/mDistance;
+			int steps = diffY/mDistance;
 			// Each mDistance of drag moves one digit, and division truncates toward zero. With
-			// mMax 9, start 7 and a drag up of 250 px (distance 100), j=2 and the result is
-			// (2+7+100)%10=9. A drag down of 300 px gives j=-3 and (−3+7+100)%10=4. The added
+			// mMax 9, start 7 and a drag up of 250 px (distance 100), steps=2 and the result is
+			// (2+7+100)%10=9. A drag down of 300 px gives steps=-3 and (−3+7+100)%10=4. The added
 			// offset keeps the sum non-negative.
-			int k = (j+mCurrentDigit+(mMax+1)*10) % (mMax+1);
-			String temp = Integer.toString(k);
-			setText(temp);
+			int digit = (steps+mCurrentDigit+(mMax+1)*10) % (mMax+1);
+			setText(Integer.toString(digit));
 			
 			handled = true;
 		    break;

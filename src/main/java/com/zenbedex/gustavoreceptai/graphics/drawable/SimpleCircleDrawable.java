@@ -61,10 +61,8 @@ public class SimpleCircleDrawable extends Drawable {
         }
 
         // Center the overflowed part
-        final float dx1 = (r.width() - bmWidth * scale) * 0.5f;
-        final float dy1 = (r.height() - bmHeight * scale) * 0.5f;
-        dx = dx1;
-        dy = dy1;
+        dx = (r.width() - bmWidth * scale) * 0.5f;
+        dy = (r.height() - bmHeight * scale) * 0.5f;
 
         final Matrix matrix = mMatrix;
         matrix.reset();

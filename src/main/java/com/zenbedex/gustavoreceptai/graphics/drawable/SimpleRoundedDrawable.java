@@ -82,8 +82,8 @@ public class SimpleRoundedDrawable extends Drawable {
 
         // Scale by the maximum of the width/height ratios so that the image is at least
         // the size of the view (this can overflow)
-        final float scaleX = (float) rectF.width() / bmWidth;
-        final float scaleY = (float) rectF.height() / bmHeight;
+        final float scaleX = rectF.width() / bmWidth;
+        final float scaleY = rectF.height() / bmHeight;
         // Example: bounds 300x150 with a 150x150 bitmap give scale 2. The bitmap is shown at
         // 300x300, and dy = (150 - 300) / 2 = -75.
         if (scaleX > scaleY) {
@@ -93,10 +93,8 @@ public class SimpleRoundedDrawable extends Drawable {
         }
 
         // Center the overflowed part
-        final float dx1 = (r.width() - bmWidth * scale) * 0.5f;
-        final float dy1 = (r.height() - bmHeight * scale) * 0.5f;
-        dx = dx1;
-        dy = dy1;
+        dx = (r.width() - bmWidth * scale) * 0.5f;
+        dy = (r.height() - bmHeight * scale) * 0.5f;
 
         final Matrix matrix = mMatrix;
         matrix.reset();
